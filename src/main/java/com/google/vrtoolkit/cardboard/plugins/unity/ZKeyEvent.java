@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.KeyEvent;
 
+import com.cyveto.mj.zbluetooth.sdk.ZKeyCallback;
 import com.zeemote.zc.AndroidApplicationStorage;
 import com.zeemote.zc.Controller;
 import com.zeemote.zc.IStorage;
