@@ -247,11 +247,14 @@ public class ZKeyEvent {
 	/**
 	 * Does nothing until getInstance has created the instance, so setCallback before getInstance
 	 * starts no polling. Every 3 s it advances the connection UI, and it stops itself once a
-	 * device is connected.
+	 * device is connected. A new poller replaces any earlier one, so only one polls at a time.
 	 */
 	private static void startReconnect(){
 		if(mInstance == null){
 			return;
+		}
+		if(reConnectTimer != null){
+			reConnectTimer.cancel();
 		}
 		reConnectTimer = new Timer();
 		reConnectTimer.schedule(new TimerTask() {
