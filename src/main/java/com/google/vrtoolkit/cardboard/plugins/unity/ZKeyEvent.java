@@ -97,6 +97,14 @@ public class ZKeyEvent {
 	}
 	
 	final void initData(){
+		// A rebuild disconnects the controller it replaces, so no old one is left with its listeners.
+		if(mController != null){
+			try {
+				mController.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		mController = new Controller(1);
 		IStorage mStorage = AndroidApplicationStorage.getStorage(mContext);
 		IStreamConnector connector = mStorage.getLastStreamConnector(mController.getId());
@@ -256,12 +264,13 @@ public class ZKeyEvent {
 		if(reConnectTimer != null){
 			reConnectTimer.cancel();
 		}
-		reConnectTimer = new Timer();
+		final Timer timer = new Timer();
+		reConnectTimer = timer;
 		reConnectTimer.schedule(new TimerTask() {
             @Override
             public void run() {
             	if(mInstance == null || isDeviceConn || mInstance.mStateManager == null){
-            		reConnectTimer.cancel();
+            		timer.cancel();
             		return;
             	}
             	final State localState = mInstance.mStateManager.getCurrentState();
@@ -282,7 +291,7 @@ public class ZKeyEvent {
             		if (localState != null) {
     					final String[] list = ((UserChoiceState)localState).getChoiceList();
     					for (int i=0; i<list.length; i++) {
-    						if (list[i].toLowerCase(Locale.US).startsWith("zeemote js")) {
+    						if (list[i] != null && list[i].toLowerCase(Locale.US).startsWith("zeemote js")) {
     							((UserChoiceState)localState).select(i);
     							isAchieve = true;
     							break;
@@ -316,7 +325,7 @@ public class ZKeyEvent {
 			boolean hasMatch = false;
 			String address = "";
 			for(BluetoothDevice device:set){
-				if(device.getName().toLowerCase(Locale.US).startsWith("zeemote js")){
+				if(device.getName() != null && device.getName().toLowerCase(Locale.US).startsWith("zeemote js")){
 					hasMatch = true;
 					address = device.getAddress().toLowerCase(Locale.US).replaceAll(":", "");
 				}
