@@ -5,11 +5,11 @@ package com.cyveto.mj.zbluetooth.sdk;
  * must be an Activity: ZKeyEvent delivers each call on its UI thread.
  */
 public interface ZKeyCallback {
-	boolean onZKeyDown(int position);
+	boolean onZKeyDown(int keyCode);
 
-	boolean onZKeyUp(int position);
+	boolean onZKeyUp(int keyCode);
 
-	boolean onZKeyLongPress(int position);
+	boolean onZKeyLongPress(int keyCode);
 
 	void onDeviceAttach();
 

@@ -80,11 +80,10 @@ public class GameActivty extends Activity implements ZKeyCallback {
 	    	
 	    }   
 	    @Override
-	    public boolean  onZKeyDown(int position) {
-	    	String msg="按下";
+	    public boolean  onZKeyDown(int keyCode) {
 	    	// Codes not in stateMap give a null label, which string concatenation turns into the
 	    	// text "null" after the prefix.
-	    	msg=msg+stateMap.get(position);
+	    	String msg="按下"+stateMap.get(keyCode);
 	    	System.out.println("========:"+msg);
 	    	UnityPlayer.UnitySendMessage("CyveToZeemoteManager", "Game2_onZKeyDown", msg);
 	    	
@@ -92,18 +91,16 @@ public class GameActivty extends Activity implements ZKeyCallback {
 	    }
 
 	    @Override
-	    public boolean onZKeyLongPress(int position) {
-	    	String msg="长按";
-	    	msg=msg+stateMap.get(position);
+	    public boolean onZKeyLongPress(int keyCode) {
+	    	String msg="长按"+stateMap.get(keyCode);
 	    	System.out.println("========:"+msg);	    	
 	    	UnityPlayer.UnitySendMessage("CyveToZeemoteManager", "Game2_onZKeyLongPress", msg);
 	    	return false;
 	    }   
 	    
 	    @Override
-	    public boolean onZKeyUp(int position) {
-	    	String msg="抬起";
-	    	msg=msg+stateMap.get(position);
+	    public boolean onZKeyUp(int keyCode) {
+	    	String msg="抬起"+stateMap.get(keyCode);
 	    	System.out.println("========:"+msg);
 	    	UnityPlayer.UnitySendMessage("CyveToZeemoteManager", "Game2_onZKeyUp", msg);
 	    	return false;
