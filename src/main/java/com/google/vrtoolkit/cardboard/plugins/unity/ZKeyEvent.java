@@ -106,16 +106,16 @@ public class ZKeyEvent {
 			}
 		}
 		mController = new Controller(1);
-		IStorage mStorage = AndroidApplicationStorage.getStorage(mContext);
-		IStreamConnector connector = mStorage.getLastStreamConnector(mController.getId());
+		IStorage storage = AndroidApplicationStorage.getStorage(mContext);
+		IStreamConnector connector = storage.getLastStreamConnector(mController.getId());
 		if(!checkAddress(connector)){
-			mStorage.setLastStreamConnector(mController.getId(), null);
+			storage.setLastStreamConnector(mController.getId(), null);
 		}
-		mStateManager = StateManager.getStateManager(mController, mStorage);
+		mStateManager = StateManager.getStateManager(mController, storage);
 		mController.addButtonListener(new IButtonListener(){
 			@Override
 			public void buttonReleased(ButtonEvent event) {
-				int code = 0;// 0 -> 无对应按键
+				int code = KeyEvent.KEYCODE_UNKNOWN;
 				switch(event.getButtonGameAction()){
 				case 5:
 					code = KeyEvent.KEYCODE_BUTTON_L2;
@@ -131,7 +131,7 @@ public class ZKeyEvent {
 			}
 			@Override
 			public void buttonPressed(ButtonEvent event) {
-				int code = 0;
+				int code = KeyEvent.KEYCODE_UNKNOWN;
 				switch(event.getButtonGameAction()){
 				case 5:
 					code = KeyEvent.KEYCODE_BUTTON_L2;
@@ -209,11 +209,11 @@ public class ZKeyEvent {
 				isDeviceConn = true;
 			}
 		});
-		final State mCurrentState = mStateManager.getCurrentState();
+		final State currentState = mStateManager.getCurrentState();
 		// 0 -> hidden state
-		if (mCurrentState.getStateType() == 0) {
+		if (currentState.getStateType() == 0) {
 			try {
-				HiddenState state = (HiddenState)mCurrentState;
+				HiddenState state = (HiddenState)currentState;
 				state.startConnectionProcess();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -227,7 +227,7 @@ public class ZKeyEvent {
 	 * come at 500, 1000 and 1500 ms, and the long press is sent once, together with the third
 	 * repeat at 1500 ms.
 	 */
-	private void delayKeyDown(final int derect){
+	private void delayKeyDown(final int keyCode){
 		cancelDelay();
 		mDelayTimes = 0;
 		isLongSend = false;
@@ -236,9 +236,9 @@ public class ZKeyEvent {
             @Override
             public void run() {
             	mDelayTimes++;
-            	onKeyDown(derect);
+            	onKeyDown(keyCode);
             	if(mDelayTimes>2 && !isLongSend){
-            		onKeyLongPress(derect);
+            		onKeyLongPress(keyCode);
             		isLongSend = true;
             	}
             }
@@ -453,18 +453,9 @@ public class ZKeyEvent {
 	
 	// 判断activity是否在最前面
 	private boolean isTopActivity(Activity activity){
-		boolean isTop = false;
 		ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		if(cn.getClassName().contains(activity.getClass().getName())){// 包含
-			isTop = true;
-		}
-		return isTop;
-	}
-	
-	@Override
-	protected void finalize() throws Throwable {
-		super.finalize();
+		return cn.getClassName().contains(activity.getClass().getName());// 包含
 	}
 	
 	public static void disconnect(){
